@@ -512,11 +512,11 @@ public class TPSA{
 	private boolean hasNeighborPair(int atom, int atno) {
 		// Reads the first two or three ctab entries, so it relies on the atom having that many
 		// explicit neighbors. With no hydrogens counted, degree 2 or 3 means exactly that. A
-		// positive bHtab entry is taken as a bond between the two neighbors.
+		// bHtab entry of 0 or more is a bond between the two neighbors.
 		if (atno==8 & implicitHCount == 0) {
 			int n1=ctab[atom][0];
 			int n2=ctab[atom][1];
-			if (bHtab[n1][n2] > 0 ) {
+			if (bHtab[n1][n2] >= 0 ) {
 				return true;
 			}
 		}
@@ -525,20 +525,20 @@ public class TPSA{
 				int n1=ctab[atom][0];
 				int n2=ctab[atom][1];
 				int n3=ctab[atom][2];
-				if (bHtab[n1][n2] > 0) {
+				if (bHtab[n1][n2] >= 0) {
 					return true;
 				}
-				else if (bHtab[n1][n3] > 0) {
+				else if (bHtab[n1][n3] >= 0) {
 					return true;
 				}
-				else if (bHtab[n2][n3] > 0) {
+				else if (bHtab[n2][n3] >= 0) {
 					return true;
 				}
 			}
 			else if (implicitHCount == 1) {
 				int n1=ctab[atom][0];
 				int n2=ctab[atom][1];
-				if (bHtab[n1][n2] > 0) {
+				if (bHtab[n1][n2] >= 0) {
 					return true;
 				}
 			}
