@@ -1,0 +1,121 @@
+package beldetia.marvin.calculations;
+
+import beldetia.formats.MolImporter;
+import beldetia.marvin.plugin.PluginException;
+import beldetia.struc.Molecule;
+import org.junit.jupiter.api.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Properties;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class StereoisomerPluginTest {
+
+	static Properties params(String... kv) {
+		Properties p = new Properties();
+		for (String s : kv) p.setProperty(s.split("=")[0], s.split("=")[1]);
+		return p;
+	}
+
+	/** Sets up the plugin through the framework, then runs what run() runs after checkLicense(). */
+	static StereoisomerPlugin enumerate(String smiles, String... kv) throws Exception {
+		StereoisomerPlugin plugin = new StereoisomerPlugin();
+		plugin.setParameters(params(kv));
+		plugin.setMolecule(MolImporter.importMol(smiles, "smiles"));
+		assertThrows(PluginException.class, plugin::run);
+		String type = params(kv).getProperty("stereoisomerism", "both");
+		String generator = type.equals("tetrahedral") ? "generateTetrahedralIsomers"
+				: type.equals("doublebond") ? "generateDoubleBondIsomers" : "generateAllIsomers";
+		Object isomers = call(plugin, generator, new Class<?>[]{Molecule.class}, field(plugin, "inputMolecule").get(plugin));
+		boolean in3D = (Boolean) field(plugin, "in3D").get(plugin);
+		if ((Boolean) field(plugin, "check3DStereo").get(plugin) || in3D) {
+			isomers = call(plugin, "check3DStructures", new Class<?>[]{Molecule[].class, boolean.class}, isomers, in3D);
+		}
+		field(plugin, "stereoisomers").set(plugin, isomers);
+		return plugin;
+	}
+
+	static Field field(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
+	}
+
+	static Object call(Object o, String name, Class<?>[] types, Object... args) throws Exception {
+		Method m = o.getClass().getDeclaredMethod(name, types);
+		m.setAccessible(true);
+		try {
+			return m.invoke(o, args);
+		} catch (InvocationTargetException e) {
+			throw (Exception) e.getCause();
+		}
+	}
+
+	static int count(String smiles, String... kv) throws Exception {
+		StereoisomerPlugin p = enumerate(smiles, kv);
+		return Integer.parseInt(p.getResultAsString("count", 0, p.getResult("count", 0)));
+	}
+
+	@Test
+	void enumeratesTetrahedralAndDoubleBondStereoisomers() throws Exception {
+		assertEquals(2, count("CC(O)CC"));
+		assertEquals(4, count("CC=CC(C)O"));
+	}
+
+	@Test
+	void mesoFormIsCountedOnce() throws Exception {
+		assertEquals(3, count("OC(=O)C(O)C(O)C(=O)O"));
+	}
+
+	@Test
+	void doubleBondEnumerationOnly() throws Exception {
+		assertEquals(2, count("CC=CC", "stereoisomerism=doublebond"));
+		assertEquals(1, count("CC=C(C)C", "stereoisomerism=doublebond"));
+	}
+
+	@Test
+	void protectedCentreKeepsItsParity() throws Exception {
+		StereoisomerPlugin p = enumerate("C[C@H](O)C(C)O", "protecttetrahedralstereo=true");
+		int given = MolImporter.importMol("C[C@H](O)C(C)O", "smiles").getParity(1);
+		assertEquals(2, p.getStereoisomerCount());
+		for (Molecule m : p.getStereoisomers()) assertEquals(given, m.getParity(1));
+	}
+
+	@Test
+	void maximumLimitsTheIsomers() throws Exception {
+		assertEquals(1, count("CC(O)CC", "maxstereoisomers=1"));
+	}
+
+	@Test
+	void verify3dKeepsBothIsomersAndIn3dReturnsThemIn3D() throws Exception {
+		assertEquals(2, count("CC(O)CC", "verify3d=true"));
+		StereoisomerPlugin p = enumerate("CC(O)CC", "in3d=true");
+		assertEquals(2, p.getStereoisomerCount());
+		for (Molecule m : p.getStereoisomers()) assertEquals(3, m.getDim());
+	}
+
+	@Test
+	void outputPrintsCountOrStructures() throws Exception {
+		assertEquals("2\n", output("count"));
+		String sdf = output("structures", "format=sdf");
+		assertEquals(2, sdf.split("\\$\\$\\$\\$").length - 1);
+		assertTrue(sdf.contains("M  END"));
+		assertEquals("", output("structures"));
+	}
+
+	static String output(String type, String... kv) throws Exception {
+		StereoisomerPlugin plugin = enumerate("CC(O)CC", "type=" + type);
+		StereoisomerPluginOutput out = new StereoisomerPluginOutput();
+		out.setPlugin(plugin);
+		out.setParameters(params(kv));
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		out.setOutputStream(bytes);
+		String text = out.getResult(MolImporter.importMol("CC(O)CC", "smiles"));
+		out.close(1);
+		return text + bytes;
+	}
+}
