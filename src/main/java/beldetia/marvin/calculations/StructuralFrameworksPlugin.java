@@ -1,17 +1,90 @@
 package beldetia.marvin.calculations;
 
 import beldetia.marvin.plugin.CalculatorPlugin;
+import beldetia.marvin.plugin.PluginException;
+import beldetia.struc.MolAtom;
+import beldetia.struc.MolBond;
 import beldetia.struc.Molecule;
 
-/** Placeholder until the [frameworks] issue. */
+/**
+ * Calculates the Bemis-Murcko framework of a molecule (J. Med. Chem. 1996, 39, 2887): its ring
+ * systems and the chains that link them, with every side chain removed.
+ */
 public class StructuralFrameworksPlugin extends CalculatorPlugin {
-	public String getProductName() { throw new UnsupportedOperationException("[frameworks]"); }
-	protected void setInputMolecule(Molecule mol) { throw new UnsupportedOperationException("[frameworks]"); }
-	public boolean run() { throw new UnsupportedOperationException("[frameworks]"); }
-	public Object[] getResultTypes() { throw new UnsupportedOperationException("[frameworks]"); }
-	public int getResultDomain(Object type) { throw new UnsupportedOperationException("[frameworks]"); }
-	public int getResultCount(Object type) { throw new UnsupportedOperationException("[frameworks]"); }
-	public Object getResult(Object type, int index) { throw new UnsupportedOperationException("[frameworks]"); }
-	public String getResultAsString(Object type, int index, Object result) { throw new UnsupportedOperationException("[frameworks]"); }
-	public String getTypeString(Object type) { throw new UnsupportedOperationException("[frameworks]"); }
+
+    private final Object[] resultTypes = {"bemismurcko"};
+
+    private Molecule inputMolecule = null;
+    private Molecule framework = null;
+
+    @Override
+    public String getProductName() {
+        return "Structural Frameworks Plugin";
+    }
+
+    @Override
+    protected void setInputMolecule(Molecule mol) throws PluginException {
+        inputMolecule = mol;
+    }
+
+    /**
+     * Removes terminal atoms until none is left: what remains are the rings and the chains between
+     * them, an empty molecule for an acyclic input. Each removed bond leaves a hydrogen on the
+     * atom that stays.
+     */
+    @Override
+    public boolean run() throws PluginException {
+        framework = inputMolecule.cloneMolecule();
+        framework.clearProperties();
+        boolean removed = true;
+        while (removed) {
+            removed = false;
+            for (MolAtom a : framework.getAtomArray()) {
+                if (a.getBondCount() > 1) continue;
+                if (a.getBondCount() == 1) {
+                    MolBond b = a.getBond(0);
+                    MolAtom other = b.getOtherAtom(a);
+                    other.setImplicitHcount(other.getImplicitHcount() + b.getType());
+                }
+                framework.removeAtom(a);
+                removed = true;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public Object[] getResultTypes() {
+        return resultTypes;
+    }
+
+    @Override
+    public String getTypeString(Object type) {
+        return "Bemis-Murcko framework";
+    }
+
+    @Override
+    public int getResultDomain(Object type) {
+        return DOMAIN_MOLECULE;
+    }
+
+    @Override
+    public int getResultCount(Object type) {
+        return 1;
+    }
+
+    @Override
+    public Object getResult(Object type, int index) throws PluginException {
+        return getResultMolecule();
+    }
+
+    @Override
+    public String getResultAsString(Object type, int index, Object result) throws PluginException {
+        return ((Molecule) result).toFormat("smiles");
+    }
+
+    @Override
+    public Molecule getResultMolecule() throws PluginException {
+        return framework;
+    }
 }
