@@ -156,6 +156,11 @@ public class Molecule {
 		}
 	}
 
+	/** Aromatic bonds get back their Kekule types. */
+	public void dearomatize() {
+		for (MolBond b : bonds) b.type = b.order;
+	}
+
 	public boolean clean(int d, String options) {
 		return clean(d, options, null);
 	}
