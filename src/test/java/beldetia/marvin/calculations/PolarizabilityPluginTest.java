@@ -1,0 +1,59 @@
+package beldetia.marvin.calculations;
+
+import beldetia.calculations.TholePolarizability;
+import beldetia.formats.MolImporter;
+import beldetia.marvin.plugin.PluginException;
+import beldetia.struc.Molecule;
+import org.junit.jupiter.api.Test;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+class PolarizabilityPluginTest {
+
+	/** Sets up the plugin through the framework, then runs what run() runs after checkLicense(). */
+	static PolarizabilityPlugin polarizability(String smiles, String... kv) throws Exception {
+		PolarizabilityPlugin plugin = new PolarizabilityPlugin();
+		plugin.setParameters(StereoisomerPluginTest.params(kv));
+		plugin.setMolecule(MolImporter.importMol(smiles, "smiles"));
+		assertThrows(PluginException.class, plugin::run);
+		if ((Boolean) StereoisomerPluginTest.field(plugin, "geom3D").get(plugin)) {
+			((TholePolarizability) StereoisomerPluginTest.field(plugin, "tholeCalculator").get(plugin)).calcPolTensor();
+		}
+		return plugin;
+	}
+
+	static double value(PolarizabilityPlugin p, String type) throws Exception {
+		return Double.parseDouble(p.getResultAsString(type, 0, p.getResult(type, 0)));
+	}
+
+	@Test
+	void molecularAndAtomicPolarizability() throws Exception {
+		PolarizabilityPlugin p = polarizability("C");
+		assertEquals(2.6, value(p, "molecular"), 0.26);
+		Molecule m = p.getResultMolecule();
+		assertEquals(p.getResultAsString("atomic", 0, p.getResult("atomic", 0)), m.getAtom(0).getExtraLabel());
+		assertEquals(p.getResultAsString("molecular", 0, p.getResult("molecular", 0)), m.getProperty("molecular"));
+		assertEquals(10.3, value(polarizability("c1ccccc1"), "molecular"), 1.55);
+	}
+
+	@Test
+	void tholeModelIn3D() throws Exception {
+		assertEquals(2.6, value(polarizability("C", "geom3D=true", "type=molecular"), "molecular"), 0.39);
+		PolarizabilityPlugin methane = polarizability("C", "thole=true");
+		assertEquals(value(methane, "a(xx)"), value(methane, "a(zz)"), 0.05 * value(methane, "a(zz)"));
+		PolarizabilityPlugin ethyne = polarizability("C#C", "thole=true");
+		assertTrue(value(ethyne, "a(zz)") > 1.05 * value(ethyne, "a(yy)"));
+		assertTrue(value(ethyne, "a(zz)") > 1.05 * value(ethyne, "a(xx)"));
+	}
+
+	@Test
+	void typesAndRGroups() throws Exception {
+		PolarizabilityPlugin p = polarizability("C", "type=A(XX)", "geom3D=true");
+		assertTrue(value(p, "a(xx)") > 0);
+		PluginException e = assertThrows(PluginException.class,
+				() -> new PolarizabilityPlugin().setParameters(StereoisomerPluginTest.params("type=foo")));
+		assertTrue(e.getMessage().contains("foo"));
+		e = assertThrows(PluginException.class, () -> new PolarizabilityPlugin().setMolecule(MSAPluginTest.rGroupMolecule()));
+		assertEquals("Calculation result is not defined for molecules with R-groups.", e.getMessage());
+	}
+}
