@@ -33,7 +33,6 @@ public class MolAtom {
 
 	public int getAtno() { return atno; }
 	public int getCharge() { return charge; }
-	public void setCharge(int c) { charge = c; }
 	public int getImplicitHcount() { return implicitH; }
 	public void setImplicitHcount(int h) { implicitH = h; }
 	public double getX() { return x; }
@@ -45,7 +44,6 @@ public class MolAtom {
 	public void setExtraLabel(String label) { extraLabel = label; }
 	public String getExtraLabel() { return extraLabel; }
 	public void setAtomMap(int map) { atomMap = map; }
-	public int getAtomMap() { return atomMap; }
 	public void setStereoGroupType(int type) { stereoGroupType = type; }
 
 	/** The neighbour across bond i. */

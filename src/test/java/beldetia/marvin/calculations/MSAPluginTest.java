@@ -12,12 +12,9 @@ class MSAPluginTest {
 
 	/** Sets up the plugin through the framework, then runs what run() runs after checkLicense(). */
 	static MSAPlugin msa(String smiles, String... kv) throws Exception {
-		MSAPlugin plugin = new MSAPlugin();
-		plugin.setParameters(StereoisomerPluginTest.params(kv));
-		plugin.setMolecule(MolImporter.importMol(smiles, "smiles"));
-		assertThrows(PluginException.class, plugin::run);
-		MolSurfaceArea calculator = (MolSurfaceArea) StereoisomerPluginTest.field(plugin, "surfaceAreaCalculator").get(plugin);
-		if ((Integer) StereoisomerPluginTest.field(plugin, "surfaceAreaType").get(plugin) == MSAPlugin.SOLVENT) {
+		MSAPlugin plugin = PluginTests.prepare(new MSAPlugin(), smiles, kv);
+		MolSurfaceArea calculator = (MolSurfaceArea) PluginTests.get(plugin, "surfaceAreaCalculator");
+		if ((Integer) PluginTests.get(plugin, "surfaceAreaType") == MSAPlugin.SOLVENT) {
 			calculator.calcSASA();
 		} else {
 			calculator.calcVDWSA();

@@ -1,7 +1,6 @@
 package beldetia.marvin.calculations;
 
 import beldetia.calculations.Charge;
-import beldetia.formats.MolImporter;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
@@ -12,12 +11,9 @@ class OrbitalElectronegativityPluginTest {
 
 	/** Sets up the plugin through the framework, then runs what run() runs after checkLicense(). */
 	static OrbitalElectronegativityPlugin oen(String smiles, String... kv) throws Exception {
-		OrbitalElectronegativityPlugin plugin = new OrbitalElectronegativityPlugin();
-		plugin.setParameters(StereoisomerPluginTest.params(kv));
-		plugin.setMolecule(MolImporter.importMol(smiles, "smiles"));
-		assertThrows(PluginException.class, plugin::run);
-		Charge charge = (Charge) StereoisomerPluginTest.field(plugin, "chargeCalculator").get(plugin);
-		if ((Boolean) StereoisomerPluginTest.field(plugin, "takeResonantStructures").get(plugin)) {
+		OrbitalElectronegativityPlugin plugin = PluginTests.prepare(new OrbitalElectronegativityPlugin(), smiles, kv);
+		Charge charge = (Charge) PluginTests.get(plugin, "chargeCalculator");
+		if ((Boolean) PluginTests.get(plugin, "takeResonantStructures")) {
 			charge.calcMajorResonanceCharge();
 		} else {
 			charge.calcCharges();
@@ -73,9 +69,9 @@ class OrbitalElectronegativityPluginTest {
 
 	@Test
 	void typesAreCheckedIgnoringCase() throws Exception {
-		new OrbitalElectronegativityPlugin().setParameters(StereoisomerPluginTest.params("type=Sigma"));
+		new OrbitalElectronegativityPlugin().setParameters(PluginTests.params("type=Sigma"));
 		PluginException e = assertThrows(PluginException.class,
-				() -> new OrbitalElectronegativityPlugin().setParameters(StereoisomerPluginTest.params("type=foo")));
+				() -> new OrbitalElectronegativityPlugin().setParameters(PluginTests.params("type=foo")));
 		assertTrue(e.getMessage().contains("foo"));
 	}
 }

@@ -1,7 +1,6 @@
 package beldetia.marvin.calculations;
 
 import beldetia.calculations.TholePolarizability;
-import beldetia.formats.MolImporter;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
@@ -12,12 +11,9 @@ class PolarizabilityPluginTest {
 
 	/** Sets up the plugin through the framework, then runs what run() runs after checkLicense(). */
 	static PolarizabilityPlugin polarizability(String smiles, String... kv) throws Exception {
-		PolarizabilityPlugin plugin = new PolarizabilityPlugin();
-		plugin.setParameters(StereoisomerPluginTest.params(kv));
-		plugin.setMolecule(MolImporter.importMol(smiles, "smiles"));
-		assertThrows(PluginException.class, plugin::run);
-		if ((Boolean) StereoisomerPluginTest.field(plugin, "geom3D").get(plugin)) {
-			((TholePolarizability) StereoisomerPluginTest.field(plugin, "tholeCalculator").get(plugin)).calcPolTensor();
+		PolarizabilityPlugin plugin = PluginTests.prepare(new PolarizabilityPlugin(), smiles, kv);
+		if ((Boolean) PluginTests.get(plugin, "geom3D")) {
+			((TholePolarizability) PluginTests.get(plugin, "tholeCalculator")).calcPolTensor();
 		}
 		return plugin;
 	}
@@ -51,7 +47,7 @@ class PolarizabilityPluginTest {
 		PolarizabilityPlugin p = polarizability("C", "type=A(XX)", "geom3D=true");
 		assertTrue(value(p, "a(xx)") > 0);
 		PluginException e = assertThrows(PluginException.class,
-				() -> new PolarizabilityPlugin().setParameters(StereoisomerPluginTest.params("type=foo")));
+				() -> new PolarizabilityPlugin().setParameters(PluginTests.params("type=foo")));
 		assertTrue(e.getMessage().contains("foo"));
 		e = assertThrows(PluginException.class, () -> new PolarizabilityPlugin().setMolecule(MSAPluginTest.rGroupMolecule()));
 		assertEquals("Calculation result is not defined for molecules with R-groups.", e.getMessage());

@@ -1,7 +1,6 @@
 package beldetia.marvin.calculations;
 
 import beldetia.calculations.Refractivity;
-import beldetia.formats.MolImporter;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
@@ -12,11 +11,8 @@ class RefractivityPluginTest {
 
 	/** Sets up the plugin through the framework, then runs what run() runs after checkLicense(). */
 	static RefractivityPlugin refractivity(String smiles, String... kv) throws Exception {
-		RefractivityPlugin plugin = new RefractivityPlugin();
-		plugin.setParameters(StereoisomerPluginTest.params(kv));
-		plugin.setMolecule(MolImporter.importMol(smiles, "smiles"));
-		assertThrows(PluginException.class, plugin::run);
-		((Refractivity) StereoisomerPluginTest.field(plugin, "refractivityCalculator").get(plugin)).calcAtomicRefrac();
+		RefractivityPlugin plugin = PluginTests.prepare(new RefractivityPlugin(), smiles, kv);
+		((Refractivity) PluginTests.get(plugin, "refractivityCalculator")).calcAtomicRefrac();
 		return plugin;
 	}
 
@@ -56,7 +52,7 @@ class RefractivityPluginTest {
 	@Test
 	void unknownTypeIsRefused() {
 		PluginException e = assertThrows(PluginException.class,
-				() -> new RefractivityPlugin().setParameters(StereoisomerPluginTest.params("type=foo")));
+				() -> new RefractivityPlugin().setParameters(PluginTests.params("type=foo")));
 		assertTrue(e.getMessage().contains("foo"));
 	}
 }

@@ -6,53 +6,24 @@ import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.*;
 
 class StereoisomerPluginTest {
 
-	static Properties params(String... kv) {
-		Properties p = new Properties();
-		for (String s : kv) p.setProperty(s.split("=")[0], s.split("=")[1]);
-		return p;
-	}
-
 	/** Sets up the plugin through the framework, then runs what run() runs after checkLicense(). */
 	static StereoisomerPlugin enumerate(String smiles, String... kv) throws Exception {
-		StereoisomerPlugin plugin = new StereoisomerPlugin();
-		plugin.setParameters(params(kv));
-		plugin.setMolecule(MolImporter.importMol(smiles, "smiles"));
-		assertThrows(PluginException.class, plugin::run);
-		String type = params(kv).getProperty("stereoisomerism", "both");
+		StereoisomerPlugin plugin = PluginTests.prepare(new StereoisomerPlugin(), smiles, kv);
+		String type = PluginTests.params(kv).getProperty("stereoisomerism", "both");
 		String generator = type.equals("tetrahedral") ? "generateTetrahedralIsomers"
 				: type.equals("doublebond") ? "generateDoubleBondIsomers" : "generateAllIsomers";
-		Object isomers = call(plugin, generator, new Class<?>[]{Molecule.class}, field(plugin, "inputMolecule").get(plugin));
-		boolean in3D = (Boolean) field(plugin, "in3D").get(plugin);
-		if ((Boolean) field(plugin, "check3DStereo").get(plugin) || in3D) {
-			isomers = call(plugin, "check3DStructures", new Class<?>[]{Molecule[].class, boolean.class}, isomers, in3D);
+		Object isomers = PluginTests.call(plugin, generator, new Class<?>[]{Molecule.class}, PluginTests.get(plugin, "inputMolecule"));
+		boolean in3D = (Boolean) PluginTests.get(plugin, "in3D");
+		if ((Boolean) PluginTests.get(plugin, "check3DStereo") || in3D) {
+			isomers = PluginTests.call(plugin, "check3DStructures", new Class<?>[]{Molecule[].class, boolean.class}, isomers, in3D);
 		}
-		field(plugin, "stereoisomers").set(plugin, isomers);
+		PluginTests.set(plugin, "stereoisomers", isomers);
 		return plugin;
-	}
-
-	static Field field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
-	}
-
-	static Object call(Object o, String name, Class<?>[] types, Object... args) throws Exception {
-		Method m = o.getClass().getDeclaredMethod(name, types);
-		m.setAccessible(true);
-		try {
-			return m.invoke(o, args);
-		} catch (InvocationTargetException e) {
-			throw (Exception) e.getCause();
-		}
 	}
 
 	static int count(String smiles, String... kv) throws Exception {
@@ -86,6 +57,13 @@ class StereoisomerPluginTest {
 	}
 
 	@Test
+	void severalFragmentsAreRefused() throws Exception {
+		StereoisomerPlugin plugin = new StereoisomerPlugin();
+		PluginException e = assertThrows(PluginException.class, () -> plugin.setMolecule(MolImporter.importMol("CC(O)CC.CO", "smiles")));
+		assertEquals("Calculation is not defined for multi-fragment molecules.", e.getMessage());
+	}
+
+	@Test
 	void maximumLimitsTheIsomers() throws Exception {
 		assertEquals(1, count("CC(O)CC", "maxstereoisomers=1"));
 	}
@@ -111,7 +89,7 @@ class StereoisomerPluginTest {
 		StereoisomerPlugin plugin = enumerate("CC(O)CC", "type=" + type);
 		StereoisomerPluginOutput out = new StereoisomerPluginOutput();
 		out.setPlugin(plugin);
-		out.setParameters(params(kv));
+		out.setParameters(PluginTests.params(kv));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		out.setOutputStream(bytes);
 		String text = out.getResult(MolImporter.importMol("CC(O)CC", "smiles"));

@@ -5,8 +5,6 @@ import beldetia.marvin.plugin.CalculatorPlugin;
 import beldetia.marvin.plugin.PluginException;
 import org.junit.jupiter.api.Test;
 
-import java.util.Properties;
-
 import static org.junit.jupiter.api.Assertions.*;
 
 class TPSAPluginTest {
@@ -14,9 +12,7 @@ class TPSAPluginTest {
 	/** Runs the plugin on a SMILES the way the host does and returns its text result or message. */
 	static String psa(String smiles, String... params) throws Exception {
 		TPSAPlugin plugin = new TPSAPlugin();
-		Properties p = new Properties();
-		for (String kv : params) p.setProperty(kv.split("=")[0], kv.split("=")[1]);
-		plugin.setParameters(p);
+		plugin.setParameters(PluginTests.params(params));
 		try {
 			plugin.setMolecule(MolImporter.importMol(smiles, "smiles"));
 			if (!plugin.run()) return plugin.getErrorMessage();
