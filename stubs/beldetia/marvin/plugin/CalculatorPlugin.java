@@ -13,6 +13,7 @@ import beldetia.struc.Molecule;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.util.ArrayDeque;
 import java.util.Collections;
 import java.util.Properties;
 
@@ -65,7 +66,7 @@ public abstract class CalculatorPlugin {
 		for (int i = 0; i < ctab.length; i++) {
 			if (seen[i] != 0) continue;
 			count++;
-			java.util.ArrayDeque<Integer> stack = new java.util.ArrayDeque<>(Collections.singleton(i));
+			ArrayDeque<Integer> stack = new ArrayDeque<>(Collections.singleton(i));
 			seen[i] = 1;
 			while (!stack.isEmpty()) {
 				for (int n : ctab[stack.pop()]) {
