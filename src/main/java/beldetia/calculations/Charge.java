@@ -37,11 +37,13 @@ public class Charge {
 	private static final int ITERATIONS = 6;
 
 	private Molecule molecule;
+	private int[][] bHtab;
 	private boolean criticalError;
 	private double[] sigmaOEN = new double[0], piOEN = new double[0], partialCharge = new double[0];
 
 	public void setMolecule(Molecule mol) {
 		molecule = mol;
+		bHtab = mol.createBHtab();
 		criticalError = CriticalErrorCalculation.calculate(mol);
 	}
 
@@ -154,8 +156,7 @@ public class Charge {
 	}
 
 	private int bondIndex(MolBond b) {
-		for (int i = 0; i < molecule.getBondCount(); i++) if (molecule.getBond(i) == b) return i;
-		return -1;
+		return bHtab[molecule.indexOf(b.getAtom1())][molecule.indexOf(b.getAtom2())];
 	}
 
 	/** {sigma OEN, pi OEN, partial charge} of each atom for the given bond types and charges. */
