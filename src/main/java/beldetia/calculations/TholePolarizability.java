@@ -36,10 +36,13 @@ public class TholePolarizability {
 	 * damped dipole field tensors between the atoms elsewhere.
 	 */
 	public void calcPolTensor() {
+		if (criticalError) return;
 		int n = molecule.getAtomCount();
 		double[] alpha = new double[n];
 		AtomPolarizability fallback = new AtomPolarizability(molecule);
 		for (int i = 0; i < n; i++) alpha[i] = tholeAlpha(molecule.getAtom(i).getAtno(), fallback, i);
+		// An element with no value makes the tensor undefined, as it makes the 2D sum.
+		for (double a : alpha) if (Double.isNaN(a)) { principal = new double[]{a, a, a}; return; }
 		double[][] b = new double[3 * n][3 * n];
 		for (int i = 0; i < n; i++) {
 			for (int k = 0; k < 3; k++) b[3 * i + k][3 * i + k] = 1 / alpha[i];

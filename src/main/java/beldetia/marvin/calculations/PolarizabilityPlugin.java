@@ -21,8 +21,8 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin {
 	private AtomPolarizability atomPolarizability = null;
 
 	/**
-	 * When true, the Thole tensor calculator is used. When false, atomic increments from
-	 * AtomPolarizability are used. Only one of the two calculators is set up for a given molecule.
+	 * When true, the Thole tensor calculator gives the molecular value and the tensor components.
+	 * The atomic values come from AtomPolarizability in either mode.
 	 */
 	private boolean geom3D = false; //utilizes the Thole-model
 
@@ -136,15 +136,13 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin {
 		// calculator that was not given this molecule.
 		if (geom3D) {
 			// The Thole calculator is created once and reused. The AtomPolarizability object is
-			// rebuilt for each molecule.
+			// rebuilt for each molecule, in both modes.
 			if (tholeCalculator == null) {
 				tholeCalculator = new TholePolarizability();
 			}
 			tholeCalculator.setMolecule(mol);
 		}
-		else {
-			atomPolarizability = new AtomPolarizability(mol);
-		}
+		atomPolarizability = new AtomPolarizability(mol);
 	}
 
 	/**

@@ -43,6 +43,19 @@ class PolarizabilityPluginTest {
 	}
 
 	@Test
+	void atomicValuesIn3DAndUndefinedOrInconsistentTensors() throws Exception {
+		PolarizabilityPlugin ethanol = polarizability("CCO", "geom3D=true");
+		assertEquals(3, ethanol.getResultCount("atomic"));
+		assertEquals(0.637, (Double) ethanol.getResult("atomic", 2), 1e-9);
+		assertTrue(value(ethanol, "molecular") > 0);
+		PolarizabilityPlugin silane = polarizability("C[Si](C)(C)C", "thole=true");
+		assertTrue(Double.isNaN(value(silane, "a(xx)")) && Double.isNaN(value(silane, "molecular")));
+		PolarizabilityPlugin inconsistent = polarizability("CC(C)(C)(C)C", "thole=true");
+		assertTrue(((TholePolarizability) PluginTests.get(inconsistent, "tholeCalculator")).getCriticalErrorFlag());
+		assertEquals("Inconsistent molecular structure.", inconsistent.getErrorMessage());
+	}
+
+	@Test
 	void typesAndRGroups() throws Exception {
 		PolarizabilityPlugin p = polarizability("C", "type=A(XX)", "geom3D=true");
 		assertTrue(value(p, "a(xx)") > 0);
