@@ -30,7 +30,8 @@ public class StructuralFrameworksPlugin extends CalculatorPlugin {
     /**
      * Removes terminal atoms until none is left: what remains are the rings and the chains between
      * them, an empty molecule for an acyclic input. Each removed bond leaves a hydrogen on the
-     * atom that stays.
+     * atom that stays. The toolkit's parity follows the order of an atom's neighbours by index,
+     * hydrogens last, so it flips when the new hydrogen passes an odd number of neighbours.
      */
     @Override
     public boolean run() throws PluginException {
@@ -45,6 +46,11 @@ public class StructuralFrameworksPlugin extends CalculatorPlugin {
                     MolBond b = a.getBond(0);
                     MolAtom other = b.getOtherAtom(a);
                     other.setImplicitHcount(other.getImplicitHcount() + b.getType());
+                    int passed = 0, o = framework.indexOf(other), p = framework.getParity(o);
+                    for (int j = 0; j < other.getBondCount(); j++) {
+                        if (framework.indexOf(other.getLigand(j)) > framework.indexOf(a)) passed++;
+                    }
+                    if (passed % 2 == 1 && (p == 1 || p == 2)) framework.setParity(o, 3 - p);
                 }
                 framework.removeAtom(a);
                 removed = true;

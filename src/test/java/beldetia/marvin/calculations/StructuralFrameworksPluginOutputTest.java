@@ -48,6 +48,15 @@ class StructuralFrameworksPluginOutputTest {
 	}
 
 	@Test
+	void aStereocentreKeepsItsConfigurationWhenASideChainBecomesAHydrogen() throws Exception {
+		String[] out = frameworks(format("smiles"), "C[C@]1(c2ccccc2)CCOC1", "[C@H]1(c2ccccc2)CCOC1",
+				"C[C@@]1(c2ccccc2)CCOC1", "[C@@H]1(c2ccccc2)CCOC1").split("\n");
+		assertEquals(out[1], out[0]);
+		assertEquals(out[3], out[2]);
+		assertNotEquals(out[0], out[2]);
+	}
+
+	@Test
 	void withoutAFormatItWritesSdf() throws Exception {
 		String sdf = frameworks(new Properties(), "c1ccccc1C");
 		assertTrue(sdf.contains("  6  6  0"), sdf);
