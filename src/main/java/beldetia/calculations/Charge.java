@@ -69,9 +69,10 @@ public class Charge {
 
 	/**
 	 * Calculates the values averaged over the major resonance structures: those reached by
-	 * shifting a pi bond and a lone-pair charge (X(-)-Y=Z to X=Y-Z(-), and the same for a positive
-	 * charge) that put no negative charge on carbon and no positive charge on an atom more
-	 * electronegative than nitrogen, where the input has none there.
+	 * shifting a pi bond and a lone-pair charge (X(-)-Y=Z to X=Y-Z(-)), or a pi bond into the empty
+	 * orbital of a cationic carbon (X(+)-Y=Z to X=Y-Z(+)), that put no negative charge on carbon
+	 * and no positive charge on an atom more electronegative than nitrogen, where the input has
+	 * none there.
 	 */
 	public void calcMajorResonanceCharge() {
 		int[] types = bondTypes(), charges = formalCharges();
@@ -107,9 +108,12 @@ public class Charge {
 		partialCharge = sum[2];
 	}
 
+	/** The bond types of the Kekule form, where an aromatic lone-pair donor has single bonds only. */
 	private int[] bondTypes() {
-		int[] t = new int[molecule.getBondCount()];
-		for (int b = 0; b < t.length; b++) t[b] = molecule.getBond(b).getType();
+		Molecule kekule = molecule.cloneMolecule();
+		kekule.dearomatize();
+		int[] t = new int[kekule.getBondCount()];
+		for (int b = 0; b < t.length; b++) t[b] = kekule.getBond(b).getType();
 		return t;
 	}
 
@@ -129,7 +133,10 @@ public class Charge {
 		return minor;
 	}
 
-	/** The structures one shift away: X(q)-Y=Z becomes X=Y-Z(q) for a charged atom X. */
+	/**
+	 * The structures one shift away: X(q)-Y=Z becomes X=Y-Z(q) for a negative atom X, or for a
+	 * positive carbon X with three bonds, whose empty orbital takes the pi bond.
+	 */
 	private List<int[][]> shifts(int[] types, int[] charges) {
 		List<int[][]> result = new ArrayList<>();
 		for (int xy = 0; xy < types.length; xy++) {
@@ -137,7 +144,7 @@ public class Charge {
 			MolBond b = molecule.getBond(xy);
 			for (MolAtom x : new MolAtom[]{b.getAtom1(), b.getAtom2()}) {
 				int xi = molecule.indexOf(x);
-				if (charges[xi] == 0) continue;
+				if (charges[xi] == 0 || (charges[xi] > 0 && (x.getAtno() != 6 || valence(x, types) != 3))) continue;
 				MolAtom y = b.getOtherAtom(x);
 				for (int j = 0; j < y.getBondCount(); j++) {
 					int yz = bondIndex(y.getBond(j));
@@ -265,6 +272,12 @@ public class Charge {
 			case 53: return I_PI;
 			default: return null;
 		}
+	}
+
+	private int valence(MolAtom a, int[] types) {
+		int v = a.getImplicitHcount();
+		for (int j = 0; j < a.getBondCount(); j++) v += types[bondIndex(a.getBond(j))];
+		return v;
 	}
 
 	private boolean hasMultipleBond(MolAtom a, int[] types) {

@@ -1,6 +1,7 @@
 package beldetia.marvin.calculations;
 
 import beldetia.calculations.Charge;
+import beldetia.formats.MolImporter;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
 import org.junit.jupiter.api.Test;
@@ -58,13 +59,28 @@ class OrbitalElectronegativityPluginTest {
 	}
 
 	@Test
-	void resonanceMakesCarboxylateOxygensEqual() throws Exception {
+	void aromaticLonePairDonorGetsTheValuesOfItsKekuleForm() throws Exception {
+		Charge kekule = new Charge();
+		kekule.setMolecule(MolImporter.importMol("C1=COC=C1", "smiles"));
+		kekule.calcCharges();
+		OrbitalElectronegativityPlugin furan = oen("c1ccoc1");
+		assertEquals(kekule.getSigmaOEN(2), value(furan, "sigma", 3), 1e-4);
+		assertEquals(kekule.getPiOEN(2), value(furan, "pi", 3), 1e-4);
+	}
+
+	@Test
+	void resonanceMovesLonePairChargesButNotAnAmmoniumCharge() throws Exception {
 		OrbitalElectronegativityPlugin p = oen("CC(=O)[O-]");
 		assertNotEquals(text(p, "pi", 2), text(p, "pi", 3));
 		assertNotEquals(text(p, "sigma", 2), text(p, "sigma", 3));
 		p = oen("CC(=O)[O-]", "resonance=true");
 		assertEquals(text(p, "pi", 2), text(p, "pi", 3));
 		assertEquals(text(p, "sigma", 2), text(p, "sigma", 3));
+		OrbitalElectronegativityPlugin plain = oen("C=C[N+](C)(C)C"), averaged = oen("C=C[N+](C)(C)C", "resonance=true");
+		for (int i = 0; i < 3; i++) {
+			assertEquals(text(plain, "sigma", i), text(averaged, "sigma", i));
+			assertEquals(text(plain, "pi", i), text(averaged, "pi", i));
+		}
 	}
 
 	@Test
