@@ -13,6 +13,7 @@ import com.actelion.research.chem.Depictor2D;
 import com.actelion.research.chem.IsomericSmilesCreator;
 import com.actelion.research.chem.MolfileCreator;
 import com.actelion.research.chem.StereoMolecule;
+import com.actelion.research.chem.conf.HydrogenAssembler;
 import com.actelion.research.chem.coords.CoordinateInventor;
 import com.actelion.research.chem.forcefield.mmff.ForceFieldMMFF94;
 import com.actelion.research.gui.generic.GenericRectangle;
@@ -185,19 +186,43 @@ public class Molecule {
 			setProperty("Energy", "CLEAN3D_FAILED");
 			return false;
 		}
-		double energy = Double.NaN;
+		double energy = minimise(c, 0);
+		takeHydrogensAndCoordinates(c);
+		setProperty("Energy", String.valueOf(energy));
+		return true;
+	}
+
+	/** Each implicit hydrogen of a 3D molecule becomes an explicit atom after the others, placed from its neighbours. */
+	public void addExplicitHydrogens() {
+		StereoMolecule m = toOCL(true);
+		new HydrogenAssembler(m).addImplicitHydrogens();
+		// The assembler's bond lengths are those of X-ray structures; the force field's suit the areas.
+		minimise(m, atoms.size());
+		takeHydrogensAndCoordinates(m);
+	}
+
+	/**
+	 * Minimises c with MMFF94s+, its first fixed atoms held in place, and returns its energy; NaN,
+	 * and c as it was, where MMFF94 has no types for c.
+	 */
+	private static double minimise(StereoMolecule c, int fixed) {
 		try {
 			ForceFieldMMFF94.initialize(ForceFieldMMFF94.MMFF94SPLUS);
 			ForceFieldMMFF94 ff = new ForceFieldMMFF94(c, ForceFieldMMFF94.MMFF94SPLUS);
+			if (fixed > 0) ff.setFixedAtoms(java.util.stream.IntStream.range(0, fixed).toArray());
 			ff.minimise();
 			double[] pos = ff.getCurrentPositions();
-			for (int i = 0; i < c.getAllAtoms(); i++) {
+			for (int i = fixed; i < c.getAllAtoms(); i++) {
 				c.setAtomX(i, pos[3 * i]); c.setAtomY(i, pos[3 * i + 1]); c.setAtomZ(i, pos[3 * i + 2]);
 			}
-			energy = ff.getTotalEnergy();
+			return ff.getTotalEnergy();
 		} catch (Exception e) {
-			// No MMFF94 types for this molecule: the generator's conformer stays unminimised.
+			return Double.NaN;
 		}
+	}
+
+	/** Appends the hydrogens that c has after this molecule's atoms and takes all 3D coordinates of c. */
+	private void takeHydrogensAndCoordinates(StereoMolecule c) {
 		c.ensureHelperArrays(StereoMolecule.cHelperNeighbours);
 		for (int i = atoms.size(); i < c.getAllAtoms(); i++) {
 			MolAtom h = new MolAtom(1);
@@ -208,8 +233,6 @@ public class Molecule {
 		}
 		for (int i = 0; i < atoms.size(); i++) atoms.get(i).setXYZ(c.getAtomX(i), c.getAtomY(i), c.getAtomZ(i));
 		dim = 3;
-		setProperty("Energy", String.valueOf(energy));
-		return true;
 	}
 
 	/** "smiles" (unique, with stereo; also "smiles:u"), "cxsmarts:u", "mol", "sdf" (with properties). */

@@ -37,6 +37,7 @@ public class MolSurfaceArea {
 	static Molecule threeDimensional(Molecule mol) {
 		Molecule m = mol.cloneMolecule();
 		if (m.getDim() != 3) m.clean(3, null);
+		else m.addExplicitHydrogens();
 		return m;
 	}
 

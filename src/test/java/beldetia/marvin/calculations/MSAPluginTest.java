@@ -1,6 +1,7 @@
 package beldetia.marvin.calculations;
 
 import beldetia.calculations.MolSurfaceArea;
+import beldetia.calculations.hydrogenize.Hydrogenize;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
@@ -57,6 +58,20 @@ class MSAPluginTest {
 		for (int i = 0; i < m.getAtomCount(); i++) sum += Double.parseDouble(m.getAtom(i).getExtraLabel());
 		assertEquals(area(p, "ASA"), sum, 0.01);
 		assertEquals(9, m.getAtomCount());
+	}
+
+	@Test
+	void a3DRecordWithoutHydrogensGetsThemPlacedAfterItsAtoms() throws Exception {
+		Molecule conformer = MolImporter.importMol("c1ccccc1", "smiles");
+		conformer.clean(3, null);
+		Hydrogenize.convertExplicitHToImplicit(conformer, 0x1fff);
+		MolSurfaceArea record = new MolSurfaceArea(), smiles = new MolSurfaceArea();
+		record.setMolecule(MolImporter.importMol(conformer.toFormat("sdf"), "mol"));
+		smiles.setMolecule(MolImporter.importMol("c1ccccc1", "smiles"));
+		record.calcVDWSA();
+		smiles.calcVDWSA();
+		assertEquals(12, record.getMolecule().getAtomCount());
+		assertEquals(smiles.getVDWSA(), record.getVDWSA(), 0.03 * smiles.getVDWSA());
 	}
 
 	@Test
