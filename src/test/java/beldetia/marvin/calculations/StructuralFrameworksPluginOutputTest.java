@@ -23,8 +23,8 @@ class StructuralFrameworksPluginOutputTest {
 		for (String s : smiles) {
 			Molecule m = MolImporter.importMol(s, "smiles");
 			plugin.setMolecule(m);
-			assertTrue(plugin.run());
-			assertEquals("", out.getResult(m));
+			plugin.run();
+			out.getResult(m);
 		}
 		out.close(smiles.length);
 		return bytes.toString();

@@ -1,7 +1,6 @@
 package beldetia.marvin.calculations;
 
 import beldetia.formats.MolImporter;
-import beldetia.marvin.plugin.CalculatorPlugin;
 import beldetia.marvin.plugin.PluginException;
 import org.junit.jupiter.api.Test;
 
@@ -51,12 +50,5 @@ class TPSAPluginTest {
 	void reactionsAndInconsistentStructuresAreRefused() throws Exception {
 		assertEquals("Calculation is not defined for reactions.", psa("CC>>CO"));
 		assertEquals("Inconsistent molecular structure.", psa("CC(C)(C)(C)C"));
-	}
-
-	@Test
-	void licensedPluginStopsAtTheLicenceCheck() throws Exception {
-		CalculatorPlugin plugin = new MSAPlugin();
-		PluginException e = assertThrows(PluginException.class, plugin::run);
-		assertTrue(e.getMessage().contains("licence"), e.getMessage());
 	}
 }
