@@ -95,6 +95,8 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin {
 				// The token is lower-cased before checking, so "A(XX)" matches "a(xx)".
 				val = st.nextToken().toLowerCase();
 				checkType(val, knownTypes);
+				// The tensor components come from the Thole model alone, so they turn 3D mode on.
+				geom3D |= val.startsWith("a(");
 				resultTypes[i++] = val;
 			}
 		}

@@ -17,7 +17,7 @@ public class RefractivityPlugin extends CalculatorPlugin{
     /**
      * Each token of the type parameter must match one of these names.
      */
-    private static String[] knownTypes = {"refractivity", "increments", "inch"};
+    private static String[] knownTypes = {"refractivity", "increments", "inch", "implh"};
     /**
      * Without a type parameter, setParameters also falls back to "refractivity".
      */
@@ -213,13 +213,13 @@ public class RefractivityPlugin extends CalculatorPlugin{
                 }
                 for(int idx = n-1; idx >= 0; idx--){
                     // Atoms are visited from the last index down to 0. Each value is paired with
-                    // the implicit-hydrogen increment at the same index.
+                    // the implicit-hydrogen increment of the same atom in the calculated molecule.
                     String val = getResultAsString(type, idx, getResult(type, idx));
                     this.arrangeHydrogenIncerments(
                         res,
                         idx,
                         val,
-                        refractivityCalculator.getAtomRefracIncrement(idx)[2]);
+                        getRefractivityHIncrement(idx));
                 }
             }else{
                 // Molecular types are stored as a property named by the type. The atom argument 0

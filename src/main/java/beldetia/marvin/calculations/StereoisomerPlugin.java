@@ -41,7 +41,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
     private int maxStereoisomers = -1;
     private boolean check3DStereo = false;
     private boolean in3D = false;
-    private int stereoisomerismType;
+    private int stereoisomerismType = BOTH;
 
     private boolean protectTetrahedralStereo = false;
     private boolean protectDoubleBondStereo = false;
@@ -424,9 +424,8 @@ public class StereoisomerPlugin extends CalculatorPlugin {
 
     /**
      * Runs a 3D clean on a clone of each structure and keeps those whose Energy property is not
-     * CLEAN3D_FAILED. keep=true returns the 3D clone; otherwise the original is returned. The loop
-     * ends after the first structure whose clean returns false, and that structure is still
-     * filtered.
+     * CLEAN3D_FAILED. keep=true returns the 3D clone; otherwise the original is returned. A
+     * cancelled monitor ends the loop before the next structure is cleaned.
      */
     private Molecule[] check3DStructures(Molecule[] structs, boolean keep) throws PluginException {
         int molCnt = structs.length;
@@ -439,16 +438,17 @@ public class StereoisomerPlugin extends CalculatorPlugin {
                 progressMonitor.initProgressMonitor(String.valueOf(molCnt) + " molecules to check", 0, molCnt);
         }
         try {
-            boolean warning = false; // needed for clean 3d
+            boolean warning = false; // set when the check is cancelled
             for (int i = 0; i < molCnt && !warning; i++) {
                 m = structs[i].cloneMolecule();
                 if (progressMonitor != null) {
                     progressMonitor.setProgressValue(i);
                     if (progressMonitor.isCanceled()) {
                         warning = true;
+                        continue;
                     }
                 }
-                warning = !m.clean(3, "S{fine}E", (progressMonitor != null) ? progressMonitor.getChild() : null);
+                m.clean(3, "S{fine}E", (progressMonitor != null) ? progressMonitor.getChild() : null);
                 if (!((String) (m.getProperty("Energy"))).equals("CLEAN3D_FAILED")) {
                     if (keep) {
                         good3dStructs.add(m);

@@ -59,6 +59,7 @@ class PolarizabilityPluginTest {
 	void typesAndRGroups() throws Exception {
 		PolarizabilityPlugin p = polarizability("C", "type=A(XX)", "geom3D=true");
 		assertTrue(value(p, "a(xx)") > 0);
+		assertEquals(value(p, "a(xx)"), value(polarizability("C", "type=a(xx)"), "a(xx)"), 1e-9);
 		PluginException e = assertThrows(PluginException.class,
 				() -> new PolarizabilityPlugin().setParameters(PluginTests.params("type=foo")));
 		assertTrue(e.getMessage().contains("foo"));

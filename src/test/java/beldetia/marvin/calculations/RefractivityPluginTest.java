@@ -47,6 +47,8 @@ class RefractivityPluginTest {
 		assertEquals("1.518", m.getAtom(1).getExtraLabel());
 		m = refractivity("CO", "type=increments", "inch=true").getResultMolecule();
 		assertEquals("2.591 (3.084)", m.getAtom(0).getExtraLabel());
+		RefractivityPlugin h = refractivity("CO", "type=implh");
+		assertEquals("3.084", h.getResultAsString("implh", 0, h.getResult("implh", 0)));
 	}
 
 	@Test

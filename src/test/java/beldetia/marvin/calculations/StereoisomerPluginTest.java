@@ -1,5 +1,6 @@
 package beldetia.marvin.calculations;
 
+import beldetia.common.util.MProgressMonitor;
 import beldetia.formats.MolImporter;
 import beldetia.marvin.plugin.PluginException;
 import beldetia.struc.Molecule;
@@ -74,6 +75,21 @@ class StereoisomerPluginTest {
 		StereoisomerPlugin p = enumerate("CC(O)CC", "in3d=true");
 		assertEquals(2, p.getStereoisomerCount());
 		for (Molecule m : p.getStereoisomers()) assertEquals(3, m.getDim());
+	}
+
+	@Test
+	void check3DGoesOnPastAFailedCleanAndStopsWhenCancelled() throws Exception {
+		StereoisomerPlugin p = enumerate("CC(O)CC");
+		Molecule[] structs = {MolImporter.importMol("F[Sb](F)(F)(F)(F)F", "smiles"), MolImporter.importMol("CC(O)CC", "smiles")};
+		Class<?>[] types = {Molecule[].class, boolean.class};
+		assertEquals(1, ((Molecule[]) PluginTests.call(p, "check3DStructures", types, structs, false)).length);
+		p.setProgressMonitor(new MProgressMonitor() {
+			public void initProgressMonitor(String note, int min, int max) {}
+			public void setProgressValue(int value) {}
+			public boolean isCanceled() { return true; }
+			public MProgressMonitor getChild() { return null; }
+		});
+		assertEquals(0, ((Molecule[]) PluginTests.call(p, "check3DStructures", types, new Molecule[]{structs[1]}, false)).length);
 	}
 
 	@Test
