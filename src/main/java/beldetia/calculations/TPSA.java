@@ -102,10 +102,10 @@ public class TPSA{
 	
 	
 	private double sumFragmentContributions(){
-		int pi;
+		int matchCount;
 		double tpsa=0.0;
 		Molecule mol;
-		int atno,torzio=0, nitrogenFlag=0,oxygenFlag=0,sulfurFlag=0,phosphorusFlag=0;
+		int atno,patternCount=0, nitrogenFlag=0,oxygenFlag=0,sulfurFlag=0,phosphorusFlag=0;
 		
 		int molAtomCount=molecule.getAtomCount();
 		matchedAtoms=new int[molAtomCount];
@@ -124,45 +124,45 @@ public class TPSA{
 
 		for(int i=0;i<molAtomCount;i++){
 			atno=molecule.getAtom(i).getAtno();
-			torzio=0;
-			pi=0;
+			patternCount=0;
+			matchCount=0;
 			// The flags make each element's pattern set run once per molecule, on the first atom
 			// of that element.
 			if((atno==16)&&(sulfurFlag==0)){
-				torzio=sulfurPatterns.length; 
+				patternCount=sulfurPatterns.length; 
 				sulfurFlag=1;
 				
 			}
 			else if((atno==15)&&(phosphorusFlag==0)){
-				torzio=phosphorusPatterns.length; 
+				patternCount=phosphorusPatterns.length; 
 				phosphorusFlag=1;
 			    
 			}
 			else if((atno==7)&&(nitrogenFlag==0)){
-			    torzio=nitrogenPatterns.length;
+			    patternCount=nitrogenPatterns.length;
 			    nitrogenFlag=1;
 			    
 			}
 			else if((atno==8)&&(oxygenFlag==0)){
-			    torzio=oxygenPatterns.length;
+			    patternCount=oxygenPatterns.length;
 			    oxygenFlag=1;
 			      
 			}
-			if(torzio==0) continue;
+			if(patternCount==0) continue;
 			   
 			    for(int k=0;k<molAtomCount;k++) matchedAtoms[k]=-1;
 			    
-			    for(int j=0;j<torzio;j++){
+			    for(int j=0;j<patternCount;j++){
 					mol=loadPattern(atno,j);
 					search.setMolecules(mol,molecule);
-					pi=0;	    
+					matchCount=0;	    
 					if(search.findFirst()){
 						int[] result=search.getResult();
 						for(int p=0;p<result.length;p++)
 							System.err.println(result[p]+"  ");
 						
-						matchedAtoms[pi]=result[0];
-						pi++;
+						matchedAtoms[matchCount]=result[0];
+						matchCount++;
 						
 						while(search.findNext()){
 							result=search.getResult();
@@ -170,13 +170,13 @@ public class TPSA{
 								System.err.println(result[p]+"  ");
 						
 							if(!isMatched(result[0])){
-								matchedAtoms[pi]=result[0];
-								pi++;
+								matchedAtoms[matchCount]=result[0];
+								matchCount++;
 							}
 						}
 						// A pattern adds its contribution once per distinct atom mapped to the
 						// pattern's first atom.
-						tpsa+=pi*getContribution(atno,j);
+						tpsa+=matchCount*getContribution(atno,j);
 						
 					}
 			    }
@@ -231,7 +231,6 @@ public class TPSA{
 	 *  @return result the calculated TPSA value
 	 */
 	public double getTPSA(Molecule molecule) {
-		double result;
 		// The molecule is stored before the critical-error check and the calculation, since both
 		// read this field. hValenceError is reset so a flag from an earlier molecule does not
 		// carry over.
@@ -239,8 +238,7 @@ public class TPSA{
 		hValenceError=false;
 		setCriticalErrorFlag();
 		calcTPSA();
-		result=tpsaValue;
-		return result;
+		return tpsaValue;
 	}
 	
 	protected void setCriticalErrorFlag(){
@@ -286,15 +284,13 @@ public class TPSA{
 		// it is set either way.
 		if((atno==1)&&(ctab[atom].length>1)) hValenceError=true;
 		currentAtom=atom;
-		double result = 0;
 		// S and P are excluded by default and contribute 0 until excludeSulfur(false) or
 		// excludePhosphorus(false) is called.
 		if ((atno==16)&&(sulfurExcluded)) return 0;
 		if ((atno==15)&&(phosphorusExcluded)) return 0;
 
 		countBonds(atom);
-		result=getAtomContribution(atno);
-		return result;
+		return getAtomContribution(atno);
 	}
 	
 	private void countBonds(int atom){
