@@ -41,7 +41,7 @@ public class MolSurfaceArea {
 		return m;
 	}
 
-	public void setRpobe(double r) {
+	public void setProbeRadius(double r) {
 		probe = r;
 	}
 

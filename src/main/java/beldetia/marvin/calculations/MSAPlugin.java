@@ -79,7 +79,7 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin{
         // The last recognised token decides the mode. For example, "solvent,vanderwaals" ends in
         // VAN_DER_WAALS, while "vanderwaals,ASA_P" ends in SOLVENT. Any token starting with "asa"
         // selects SOLVENT, and "increments" leaves the mode unchanged.
-        int pustType = VAN_DER_WAALS;
+        int areaType = VAN_DER_WAALS;
         
         val = params.getProperty("type");
         if(val != null){
@@ -98,15 +98,15 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin{
                 checkType(val, knownTypes);
                 resultTypes[i++] = val;
                 if ("vanderwaals".equalsIgnoreCase(val)) {
-                    pustType = VAN_DER_WAALS;
+                    areaType = VAN_DER_WAALS;
                 }else if("solvent".equalsIgnoreCase(val) || val.toLowerCase().startsWith("asa")){
-                    pustType = SOLVENT;
+                    areaType = SOLVENT;
                 }                
             }
         }
         // This is applied even without a type parameter, so each setParameters call resets the
         // mode to VAN_DER_WAALS unless a type says otherwise.
-        setSurfaceAreaType(pustType);
+        setSurfaceAreaType(areaType);
         
         val = params.getProperty("precision");
         setDoublePrecision(val);
@@ -204,7 +204,7 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin{
      * @param r The radius.
      */
     public void setSolventRadius(double r){
-        surfaceAreaCalculator.setRpobe(r);
+        surfaceAreaCalculator.setProbeRadius(r);
     }
     /**
      * Returns the surface area.
