@@ -187,10 +187,9 @@ public class MSAPlugin extends MajorMicrospeciesAccessorPlugin{
     	return resultTypes;
     }
     
-    // 1: atom domain, 2: molecule domain
     public int getResultDomain(Object type){
         return type.toString().
-        equalsIgnoreCase("increments")	? 1 : 2;
+        equalsIgnoreCase("increments")	? DOMAIN_ATOM : DOMAIN_MOLECULE;
     }
     
     public int getResultCount(Object type){

@@ -189,14 +189,14 @@ public class OrbitalElectronegativityPlugin extends MajorMicrospeciesAccessorPlu
 	 */
 	public int getResultDomain(Object resultID) {
 		// Both sigma and pi are per-atom values, so the domain is always atom.
-		return 1;
+		return DOMAIN_ATOM;
 	}
 
 	/**
 	 * Returns the number of result elements.
 	 * @param resultID
 	 * @return Returns the number of<ul>
-   * <li><tt>DOMAIN_ATOM</tt>-ornferd result: atom count for all the types<br>
+   * <li><tt>DOMAIN_ATOM</tt>-related result: atom count for all the types<br>
    * </ul>
 	 */
 	public int getResultCount(Object resultID) {
@@ -248,7 +248,7 @@ public class OrbitalElectronegativityPlugin extends MajorMicrospeciesAccessorPlu
 		// An undefined value (NaN) becomes an empty string, so such atoms get a blank label
 		// instead of "NaN".
 		String strVal = (Double.isNaN(val)) ? "" :
-				format(((Double) result).doubleValue());
+				format(val);
 
 		getAtomIndex(atom);
 		return strVal;

@@ -279,14 +279,14 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin {
 	public int getResultDomain(Object resultID) {
 		// Only "atomic" is atom-domain. "implh" and the tensor types are molecular here.
 		return resultID.toString().toLowerCase().equals("atomic") ?
-				1 : 2;
+				DOMAIN_ATOM : DOMAIN_MOLECULE;
 	}
 
 	/**
 	 * Returns the number of result elements.
 	 * @param resultID
 	 * @return Returns the number of<ul>
-	 * <li><tt>DOMAIN_ATOM</tt>-ornferd result: atom count for all the types<br>
+	 * <li><tt>DOMAIN_ATOM</tt>-related result: atom count for all the types<br>
 	 * Else return 1.
 	 * </ul>
 	 */
@@ -348,8 +348,7 @@ public class PolarizabilityPlugin extends MajorMicrospeciesAccessorPlugin {
 
 		for (int i = 0; i < resultTypes.length; i++) {
 			Object resultID = resultTypes[i];
-			// 1: atom domain
-			if (getResultDomain(resultID) == 1) {
+			if (getResultDomain(resultID) == DOMAIN_ATOM) {
 				// Only "atomic" is atom-domain among the accepted types, so one set of atom labels
 				// is written unless it is listed twice.
 				for (int j = res.getAtomCount() - 1; j >= 0; j--) {

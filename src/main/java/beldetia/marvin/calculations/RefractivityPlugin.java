@@ -157,11 +157,10 @@ public class RefractivityPlugin extends CalculatorPlugin{
     	}
     	return t;
     }
-    // 1: atom domain, 2: molecule domain
     public int getResultDomain(Object resultID){
     	// Every type other than "refractivity", including "increments" and "inch", has one value
     	// per atom.
-    	return (resultID.toString().toLowerCase().equals("refractivity")) ? 2 : 1; 
+    	return (resultID.toString().toLowerCase().equals("refractivity")) ? DOMAIN_MOLECULE : DOMAIN_ATOM; 
     }
     public int getResultCount(Object resultID){
     	return (resultID.toString().toLowerCase().equals("refractivity")) ? 1 : getAtomCount();
@@ -204,7 +203,7 @@ public class RefractivityPlugin extends CalculatorPlugin{
         Molecule res = getDisplayMolecule();
         for(int i = 0; i < resultTypes.length; i++){
             Object type = resultTypes[i];
-            if(getResultDomain(type) == 1){
+            if(getResultDomain(type) == DOMAIN_ATOM){
                 // The count is read before hydrogens are restored, so the loop covers only that
                 // many atoms.
                 int n = res.getAtomCount();

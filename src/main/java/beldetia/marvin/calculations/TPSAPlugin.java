@@ -83,7 +83,7 @@ public class TPSAPlugin extends MajorMicrospeciesAccessorPlugin {
 
     @Override
     public int getResultDomain(Object type) {
-        return 2;
+        return DOMAIN_MOLECULE;
     }
 
     @Override
