@@ -161,7 +161,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
             newParities[i] = 0;
         }
 
-        int exploded = 0;
+        int candidateCount = 0;
 
 
 
@@ -209,22 +209,22 @@ public class StereoisomerPlugin extends CalculatorPlugin {
         for (int i = 0; i < atomCount; i++) {
             int parity = iso.getParity(i);
             if (parity != 0) {
-                validStereos[exploded++] = i;
+                validStereos[candidateCount++] = i;
             }
         }
         // With protection on, only the parity 3 atoms are enumerated. All other centres keep the
         // parity copied above.
         int[] stereoCenters = (protectTetrahedralStereo)?defStereoCenters:validStereos;
-        exploded = (protectTetrahedralStereo)?defStereoCenterCount:exploded;
+        candidateCount = (protectTetrahedralStereo)?defStereoCenterCount:candidateCount;
 
         iso.clean(2, null);
         // For example, 10 centres give 1024 combinations. From 31 centres on, the double exceeds
         // int range and the cast yields Integer.MAX_VALUE.
-        int maxIsomers = (int) Math.pow(2.0, exploded);
-        BitPattern flags1 = new BitPattern(exploded);
-        BitPattern flags2 = new BitPattern(exploded);
+        int maxIsomers = (int) Math.pow(2.0, candidateCount);
+        BitPattern flags1 = new BitPattern(candidateCount);
+        BitPattern flags2 = new BitPattern(candidateCount);
 
-        for (int i = 0; i < exploded; i++) {
+        for (int i = 0; i < candidateCount; i++) {
             flags2.set(i);
         }
         String isomerSmiles;
@@ -238,7 +238,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
 
                 // Each pass starts from the previous pass's structure.
                 iso = structure.cloneMolecule();
-                for (int j = 0; j < exploded; j++) {
+                for (int j = 0; j < candidateCount; j++) {
                     if (!flags2.get(j)) {
                         continue;
                     }
@@ -287,22 +287,22 @@ public class StereoisomerPlugin extends CalculatorPlugin {
 
     /**
      * Enumerates 2^n cis/trans flag combinations with the same changed-bits scheme as the
-     * tetrahedral case. Here atomCount holds the bond count, and the arrays are indexed by bond.
+     * tetrahedral case. The arrays are indexed by bond.
      */
     private Molecule[] generateDoubleBondIsomers(Molecule inputStructure) throws PluginException {
         ArrayList<Molecule> isomers = new ArrayList<Molecule>();
 
-        int atomCount = inputStructure.getBondCount();
-        int[] validStereos = new int[atomCount];
-        int exploded = 0;
-        int[] definedCTBonds = new int[atomCount];
+        int bondCount = inputStructure.getBondCount();
+        int[] validStereos = new int[bondCount];
+        int candidateCount = 0;
+        int[] definedCTBonds = new int[bondCount];
         int definedCTBondCount = 0;
         CleanUtil.setCTCrossedBond(inputStructure);
-        Molecule iso = inputStructure.cloneMolecule().cloneMolecule();
+        Molecule iso = inputStructure.cloneMolecule();
         iso.setDim(0);
         int[] smallestRing = GraphInvariants.generateSmallestRingToIdx(iso);
 
-        for (int i = 0; i < atomCount; i++) {
+        for (int i = 0; i < bondCount; i++) {
             MolBond bond = iso.getBond(i);
             if (bond.getType() == 2) {
                 int a1 = iso.indexOf(bond.getAtom1());
@@ -314,7 +314,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
                 // does not, and 8 and 8 does.
                 if ((status = iso.canBeCT(a1, a2)) &&
                        (smallestRing[a1] == 0 || smallestRing[a2] == 0 || (smallestRing[a1] >= 8 && smallestRing[a2] >= 8))) {
-                    validStereos[exploded++] = i;
+                    validStereos[candidateCount++] = i;
                 }
                 // This check uses canBeCT alone, without the ring filter, so a bond can enter the
                 // protected list without being a default candidate.
@@ -327,9 +327,9 @@ public class StereoisomerPlugin extends CalculatorPlugin {
                     if (a1Ext != null
                             && a4Ext != null) {
                         int parity = iso.getStereo2(bond, a1Ext, a4Ext, true);
-                        if (parity != 128 && parity != 64) {
-                            // In protected mode only bonds whose current value is neither 128 nor
-                            // 64 are enumerated; bonds already at 128 or 64 keep their setting.
+                        if (parity != MolBond.TRANS && parity != MolBond.CIS) {
+                            // In protected mode only bonds whose current value is neither TRANS nor
+                            // CIS are enumerated; bonds already at TRANS or CIS keep their setting.
                             definedCTBonds[definedCTBondCount++] = i;
                         }
                     }
@@ -337,12 +337,12 @@ public class StereoisomerPlugin extends CalculatorPlugin {
             }
         }
         int[] stereoBond = protectDoubleBondStereo?definedCTBonds:validStereos;
-        exploded = protectDoubleBondStereo?definedCTBondCount:exploded;
-        int maxIsomers = (int) Math.pow(2.0, exploded);
-        BitPattern flags1 = new BitPattern(exploded);
-        BitPattern flags2 = new BitPattern(exploded);
+        candidateCount = protectDoubleBondStereo?definedCTBondCount:candidateCount;
+        int maxIsomers = (int) Math.pow(2.0, candidateCount);
+        BitPattern flags1 = new BitPattern(candidateCount);
+        BitPattern flags2 = new BitPattern(candidateCount);
 
-        for (int i = 0; i < exploded; i++) {
+        for (int i = 0; i < candidateCount; i++) {
             flags2.set(i);
         }
         String isomerSmiles;
@@ -350,7 +350,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
         try {
             // Same stop conditions as the tetrahedral loop.
             for (int i = 0; i < maxIsomers && !(maxStereoisomers != -1 && isomerSet.size() >= maxStereoisomers) && shouldContinue(); i++) {
-                for (int j = 0; j < exploded; j++) {
+                for (int j = 0; j < candidateCount; j++) {
                     // Reference atoms are re-read on every pass because iso is replaced by a fresh
                     // clone after each new isomer is stored.
                     MolAtom a1Ext = iso.getBond(stereoBond[j]).getCTAtom1();
@@ -359,9 +359,9 @@ public class StereoisomerPlugin extends CalculatorPlugin {
                         continue;
                     }
                     if (flags1.get(j)) {
-                        iso.getBond(stereoBond[j]).setStereo2Flags(a1Ext, a4Ext, 128);
+                        iso.getBond(stereoBond[j]).setStereo2Flags(a1Ext, a4Ext, MolBond.TRANS);
                     } else {
-                        iso.getBond(stereoBond[j]).setStereo2Flags(a1Ext, a4Ext, 64);
+                        iso.getBond(stereoBond[j]).setStereo2Flags(a1Ext, a4Ext, MolBond.CIS);
                     }
                 }
 
@@ -406,7 +406,6 @@ public class StereoisomerPlugin extends CalculatorPlugin {
      */
     private Molecule[] generateAllIsomers(Molecule inputStructure) throws PluginException {
         Molecule[] dbisomers = generateDoubleBondIsomers(inputStructure);
-        Molecule[] tetraisomers = null;
         Molecule[] result = null;
 
         ArrayList<Molecule> isomers = new ArrayList<Molecule>();
@@ -677,7 +676,7 @@ public class StereoisomerPlugin extends CalculatorPlugin {
         if (result instanceof Molecule) {
             return ((Molecule) result).toFormat("sdf:-a");
         } else if (result instanceof Molecule[]) {
-                Molecule[] mols = (Molecule[]) (Molecule[]) result;
+                Molecule[] mols = (Molecule[]) result;
                 StringBuffer sb = new StringBuffer();
                 for (int i = 0; i < mols.length; i++) {
                     sb.append(mols[i].toFormat("sdf:-a"));
